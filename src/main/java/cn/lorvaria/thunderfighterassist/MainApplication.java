@@ -6,8 +6,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import cn.lorvaria.thunderfighterassist.volly.RequestQueue;
-import cn.lorvaria.thunderfighterassist.volly.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.util.CacheManager;
 

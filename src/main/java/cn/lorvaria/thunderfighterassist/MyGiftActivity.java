@@ -26,13 +26,13 @@ import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import cn.lorvaria.thunderfighterassist.util.ToastUtils;
 import cn.lorvaria.thunderfighterassist.view.DropDownListView;
-import cn.lorvaria.thunderfighterassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.thunderfighterassist.volly.Request;
-import cn.lorvaria.thunderfighterassist.volly.RequestQueue;
-import cn.lorvaria.thunderfighterassist.volly.Response;
-import cn.lorvaria.thunderfighterassist.volly.RetryPolicy;
-import cn.lorvaria.thunderfighterassist.volly.VolleyError;
-import cn.lorvaria.thunderfighterassist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -174,6 +174,7 @@ public class MyGiftActivity extends BaseActivity {
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
 			public void onDropDown() {
+				pageNo = 1;
 				new GetDataTask(true).execute();
 			}
 		});
@@ -297,7 +298,9 @@ public class MyGiftActivity extends BaseActivity {
 									progressBar.setVisibility(View.GONE);
 									List<GiftData> list = NetAddress
 											.getMyCardData(response);
-
+									if (isDropDown) {
+										giftDataList.clear();
+									}
 									if (next) {
 										if (list != null && list.size() > 0) {
 											pageNo++;

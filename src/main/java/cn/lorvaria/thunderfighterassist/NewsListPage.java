@@ -18,12 +18,12 @@ import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import cn.lorvaria.thunderfighterassist.util.ToastUtils;
 import cn.lorvaria.thunderfighterassist.view.DropDownListView;
-import cn.lorvaria.thunderfighterassist.volly.DefaultRetryPolicy;
-import cn.lorvaria.thunderfighterassist.volly.RequestQueue;
-import cn.lorvaria.thunderfighterassist.volly.Response;
-import cn.lorvaria.thunderfighterassist.volly.RetryPolicy;
-import cn.lorvaria.thunderfighterassist.volly.VolleyError;
-import cn.lorvaria.thunderfighterassist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,7 +112,6 @@ public class NewsListPage extends Activity {
 							messagea.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-									if (next) {
 										if ((List<NewsRaiders>) object[1] != null
 												&& ((List<NewsRaiders>) object[1])
 														.size() > 0) {
@@ -153,7 +152,7 @@ public class NewsListPage extends Activity {
 													getApplicationContext(),
 													"没有" + title);
 										}
-									} else {
+									if (!next) {
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}

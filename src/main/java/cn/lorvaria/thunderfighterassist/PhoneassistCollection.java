@@ -18,10 +18,10 @@ import cn.lorvaria.thunderfighterassist.data.AppListItemData;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import cn.lorvaria.thunderfighterassist.view.DropDownListView;
-import cn.lorvaria.thunderfighterassist.volly.RequestQueue;
-import cn.lorvaria.thunderfighterassist.volly.Response;
-import cn.lorvaria.thunderfighterassist.volly.VolleyError;
-import cn.lorvaria.thunderfighterassist.volly.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;

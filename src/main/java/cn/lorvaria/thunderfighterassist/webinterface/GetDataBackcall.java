@@ -1,0 +1,10 @@
+package cn.lorvaria.thunderfighterassist.webinterface;
+
+/**
+ * Receives the result of a DataGeterImpl call, on the thread that made the call.
+ */
+public interface GetDataBackcall {
+	public void backcall(Object option);
+
+	public void errorBackcall(Object option);
+}
