@@ -9,6 +9,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,9 +23,13 @@ import portalstub.PortalServer;
 public abstract class PortalTest {
 	protected PortalServer portal;
 
+	@Rule
+	public TemporaryFolder imageFolder = new TemporaryFolder();
+
 	@Before
 	public void startPortal() throws Exception {
 		portal = PortalServer.start();
+		MainApplication.IMAGE_CACHE.setCacheFolder(imageFolder.getRoot().getPath());
 	}
 
 	@After

@@ -1,6 +1,7 @@
 package cn.lorvaria.thunderfighterassist.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class FrushPersonFragment extends Fragment {
 			String raidersURL = "http://api.assistant.example/index.php?m=Article&a=lists&arcenumid="
 					+ typeid
 					+ "&pageSize=10&page="
-					+ pageNo + "&keyword=" + keyWord;
+					+ pageNo + "&keyword=" + Uri.encode(keyWord);
 			// 0 = GET
 			JsonObjectRequest jrequest = new JsonObjectRequest(0,
 					raidersURL, null, new Response.Listener<JSONObject>() {

@@ -178,7 +178,7 @@ public class DropDownListView extends ListView {
 	 * Pulling the header down past the release distance and letting go refreshes the list.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (isDropDownStyle && !isRefreshing) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -193,14 +193,12 @@ public class DropDownListView extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (downY >= 0 && ev.getY() - downY >= releaseDistance) {
-					downY = -1;
 					onDropDown();
-					return true;
 				}
 				downY = -1;
 				break;
 			}
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }
