@@ -1,10 +1,11 @@
 /*
  * Stand-in for the game portal's web API, which can't be had here. It listens on 127.0.0.1 and
  * answers every call the app makes (articles, the app collection, accounts, gift codes), from the
- * data file portal.json beside it, whatever host name the URL holds: the JVM's http.proxyHost and
+ * data file stubs/data/portal.json, whatever host name the URL holds: the JVM's http.proxyHost and
  * http.proxyPort point the app's requests at it. Paging, the keyword filter, codes handed out and
  * kept per user, deletion and registration are done for real, in memory. The signatures
- * (gamedogkey, time, token) are taken and not checked: they use the portal's key.
+ * (gamedogkey, time, token) are taken and not checked: they use the portal's key. Requests are
+ * answered one at a time, on the server's own thread.
  */
 package portalstub;
 
@@ -85,10 +86,7 @@ public class PortalServer {
 		int code = 200;
 		try {
 			Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-			Object answer;
-			synchronized (this) {
-				answer = answer(path, q);
-			}
+			Object answer = answer(path, q);
 			if (answer == null) {
 				code = 404;
 				body = "{}".getBytes("UTF-8");
