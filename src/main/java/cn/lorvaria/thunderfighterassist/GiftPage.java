@@ -28,6 +28,7 @@ public class GiftPage extends BaseActivity {
 	private ProgressBar progressBar;
 	private TextView tvNoResult;
 	private View loadMore;
+	private View loadMoreButton;
 	private Handler messageHandler;
 	private int pageNo = 1;
 
@@ -40,7 +41,8 @@ public class GiftPage extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progress_gift);
 		tvNoResult = (TextView) findViewById(R.id.tv_noResult);
 		loadMore = getLayoutInflater().inflate(R.layout.loadmore_gift, null);
-		loadMore.findViewById(R.id.gift_load_more).setOnClickListener(
+		loadMoreButton = loadMore.findViewById(R.id.gift_load_more);
+		loadMoreButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -79,7 +81,7 @@ public class GiftPage extends BaseActivity {
 					giftAdapter.notifyDataSetChanged();
 					progressBar.setVisibility(View.GONE);
 					tvNoResult.setVisibility(giftList.isEmpty() ? View.VISIBLE : View.GONE);
-					loadMore.findViewById(R.id.gift_load_more).setEnabled(true);
+					loadMoreButton.setEnabled(true);
 					if (!next) {
 						listView.removeFooterView(loadMore);
 					}
@@ -94,7 +96,7 @@ public class GiftPage extends BaseActivity {
 				public void exec() {
 					progressBar.setVisibility(View.GONE);
 					tvNoResult.setVisibility(giftList.isEmpty() ? View.VISIBLE : View.GONE);
-					loadMore.findViewById(R.id.gift_load_more).setEnabled(true);
+					loadMoreButton.setEnabled(true);
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package cn.lorvaria.thunderfighterassist;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,9 +13,6 @@ import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -62,17 +60,12 @@ public class UserRegistPage extends BaseActivity {
 			Toast.makeText(this, "昵称不能为空！", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String url;
-		try {
-			url = NetAddress.getUserRegist(new String[][] {
-					{ "email", URLEncoder.encode(email, "UTF-8") },
-					{ "password", URLEncoder.encode(password, "UTF-8") },
-					{ "nickname", URLEncoder.encode(nickname, "UTF-8") },
-					{ "gamedogkey", Md5Tool.md5(Md5Tool.md5(Md5Tool.keyvalue) + Md5Tool.time) },
-					{ "time", Md5Tool.time } });
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		String url = NetAddress.getUserRegist(new String[][] {
+				{ "email", Uri.encode(email) },
+				{ "password", Uri.encode(password) },
+				{ "nickname", Uri.encode(nickname) },
+				{ "gamedogkey", Md5Tool.md5(Md5Tool.md5(Md5Tool.keyvalue) + Md5Tool.time) },
+				{ "time", Md5Tool.time } });
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -1,5 +1,6 @@
 package cn.lorvaria.thunderfighterassist;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -10,9 +11,6 @@ import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -44,12 +42,7 @@ public class UserReturnPwdPage extends BaseActivity {
 
 	private void submit() {
 		String email = etEmail.getText().toString().trim();
-		String url;
-		try {
-			url = NetAddress.getUserPwd(URLEncoder.encode(email, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		String url = NetAddress.getUserPwd(Uri.encode(email));
 		JsonObjectRequest request = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
