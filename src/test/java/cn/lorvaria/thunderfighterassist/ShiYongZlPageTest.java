@@ -22,7 +22,7 @@ public class ShiYongZlPageTest extends PortalTest {
 	private ViewPager pager;
 
 	private DropDownListView tab(int position) throws Exception {
-		pager.setCurrentItem(position);
+		pager.setCurrentItem(position, false);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return (DropDownListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position)
 				.getView().findViewById(R.id.listview_raiders);
@@ -75,6 +75,19 @@ public class ShiYongZlPageTest extends PortalTest {
 		waitFor(() -> items(first) == 2);
 		search("");
 		waitFor(() -> items(first) == 10);
+	}
+
+	@Test
+	public void aTabThatComesBackShowsItsFirstPage() throws Exception {
+		open();
+		final DropDownListView first = tab(0);
+		waitFor(() -> items(first) == 10);
+		String top = firstTitle(first);
+		tab(3);
+		final DropDownListView again = tab(0);
+		waitFor(() -> items(again) > 0);
+		assertEquals(10, items(again));
+		assertEquals(top, firstTitle(again));
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class FrushPersonFragment extends Fragment {
 		initClick();
 		// The first load is a refresh with no keyword, so it always replaces the list and builds
 		// the adapter.
+		pageNo = 1;
 		new GetDataTask(true, false, "").execute();
 		return raidersView;
 	}
