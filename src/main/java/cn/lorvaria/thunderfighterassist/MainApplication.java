@@ -35,6 +35,10 @@ public class MainApplication extends Application {
 		super.onCreate();
 		preferences = getSharedPreferences("thunderfighterassist",
 				Activity.MODE_PRIVATE);
+		// Without auto sign-in, a new launch starts signed out.
+		if (!preferences.getBoolean("isAutoLogin", false)) {
+			preferences.edit().putInt("uid", -1).commit();
+		}
 
 		IMAGE_CACHE.initData(getApplicationContext(), TAG_CACHE);
 		IMAGE_CACHE.setContext(getApplicationContext());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends PortalTest {
@@ -37,6 +38,18 @@ public class LoginActivityTest extends PortalTest {
 		assertEquals("secret123", preferences.getString("password", ""));
 		assertTrue(preferences.getBoolean("isAutoLogin", false));
 		assertTrue(System.currentTimeMillis() - preferences.getLong("logintime", 0) < 60000);
+	}
+
+	@Test
+	public void onlyAutoSignInOutlastsTheNextLaunch() throws Exception {
+		for (boolean auto : new boolean[] { false, true }) {
+			final LoginActivity page = Robolectric.setupActivity(LoginActivity.class);
+			((CheckBox) page.findViewById(R.id.check_autologin)).setChecked(auto);
+			signIn(page, "pilot@example.com", "secret123");
+			waitFor(() -> page.isFinishing());
+			RuntimeEnvironment.getApplication().onCreate();
+			assertEquals(auto ? 1001 : -1, preferences().getInt("uid", -1));
+		}
 	}
 
 	@Test
