@@ -183,6 +183,8 @@ public class LoginActivity extends BaseActivity {
 								null, "正在登录,请稍等...", true, true);
 					} else if (mProDialog.isShowing()) {
 						return;
+					} else {
+						mProDialog.show();
 					}
 					if (NetTool.isConnecting(LoginActivity.this)) {
 						String username = "";
@@ -215,7 +217,13 @@ public class LoginActivity extends BaseActivity {
 
 									@Override
 									public void onErrorResponse(VolleyError arg0) {
-
+										if (mProDialog != null) {
+											mProDialog.dismiss();
+											mProDialog = null;
+										}
+										Toast.makeText(LoginActivity.this,
+												"请检查网络是否正常,登录失败", Toast.LENGTH_LONG)
+												.show();
 									}
 								}) {
 							/*

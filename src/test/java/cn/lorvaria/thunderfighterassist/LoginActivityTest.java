@@ -14,7 +14,10 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portalstub.PortalServer;
 
 public class LoginActivityTest extends PortalTest {
 
@@ -63,6 +66,23 @@ public class LoginActivityTest extends PortalTest {
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(page.isFinishing());
 		assertEquals(-1, preferences().getInt("uid", -1));
+	}
+
+	@Test
+	public void aFailedOrCancelledSignInCanBeTriedAgain() throws Exception {
+		final LoginActivity page = Robolectric.setupActivity(LoginActivity.class);
+		portal.stop();
+		signIn(page, "pilot@example.com", "secret123");
+		waitFor(() -> "请检查网络是否正常,登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		portal = PortalServer.start();
+		signIn(page, "pilot@example.com", "secret123");
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> preferences().getInt("uid", -1) == 1001);
+		assertFalse(page.isFinishing());
+		signIn(page, "pilot@example.com", "secret123");
+		waitFor(() -> page.isFinishing());
 	}
 
 	@Test
