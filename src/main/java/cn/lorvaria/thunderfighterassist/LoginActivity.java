@@ -229,9 +229,8 @@ public class LoginActivity extends BaseActivity {
 							/*
 							 * timeout 超时时间 retry 超时重连次数 backoffMultiper 连接超时增长趋势
 							 */
+							RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
 							public RetryPolicy getRetryPolicy() {
-								RetryPolicy retryPolicy = new DefaultRetryPolicy(
-										2000, 10, 1.0f);
 								return retryPolicy;
 							}
 						};

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.lorvaria.thunderfighterassist.data.NewsDetailInfo;
 import cn.lorvaria.thunderfighterassist.util.AppManager;
@@ -135,14 +136,16 @@ public class NewsDetailActivity extends Activity {
 
 							@Override
 							public void exec() {
-
+								bar.setVisibility(View.GONE);
+								Toast.makeText(NewsDetailActivity.this,
+										"网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
 							}
 						};
 						messageHandler.sendMessage(messagea);
 					}
 				}) {
+			RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 
 			}

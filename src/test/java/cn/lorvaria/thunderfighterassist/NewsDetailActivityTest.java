@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsDetailActivityTest extends PortalTest {
 
@@ -35,5 +42,29 @@ public class NewsDetailActivityTest extends PortalTest {
 
 		page.findViewById(R.id.strategy_detail_back_img).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aDetailThatKeepsBeingRefusedStopsRetryingAndSaysSo() throws Exception {
+		final AtomicInteger tries = new AtomicInteger();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(403, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		refusing.start();
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		try {
+			NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class,
+					new Intent().putExtra("aid", "10002")).setup().get();
+			final View bar = page.findViewById(R.id.strategy_detail_loading);
+			waitFor(() -> bar.getVisibility() == View.GONE);
+			assertEquals(11, tries.get());
+			assertEquals("网络状态不好哦,请检查网络是否正常", ShadowToast.getTextOfLatestToast());
+		} finally {
+			refusing.stop(0);
+		}
 	}
 }

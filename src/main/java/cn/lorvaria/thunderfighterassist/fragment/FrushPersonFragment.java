@@ -164,17 +164,16 @@ public class FrushPersonFragment extends Fragment {
 						}
 					}) {
 
+				RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 0f);
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 动态设置超时次数
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(
-							2 * 1000, 10, 1.0f);
 					return retryPolicy;
 				}
 
 			};
-			// The retry policy allows a 2-second timeout, up to 10 retries, and a backoff
-			// multiplier of 1.0, so the timeout never grows between attempts.
+			// The retry policy, one for the whole request, allows a 2-second timeout, up to 10
+			// retries, and a backoff multiplier of 0, so the timeout never grows between attempts.
 			jrequest.setShouldCache(true);
 			mQueue.add(jrequest);
 			return null;

@@ -136,11 +136,10 @@ public class GamePicListFragment extends Fragment {
 								}
 							}) {
 
+						RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 0f);
 						@Override
 						public RetryPolicy getRetryPolicy() {
 							// 动态设置超时次数
-							RetryPolicy retryPolicy = new DefaultRetryPolicy(
-									2 * 1000, 10, 1.0f);
 							return retryPolicy;
 						}
 
@@ -253,11 +252,10 @@ public class GamePicListFragment extends Fragment {
 					}
 				}) {
 
+			RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 0f);
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 动态设置超时次数
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10,
-						1.0f);
 				return retryPolicy;
 			}
 
