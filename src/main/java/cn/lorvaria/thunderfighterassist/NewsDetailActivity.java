@@ -152,6 +152,7 @@ public class NewsDetailActivity extends Activity {
 		};
 
 		jrequest.setShouldCache(true);
+		jrequest.setTag(this);
 		mQueue.add(jrequest);
 	}
 
@@ -241,6 +242,8 @@ public class NewsDetailActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.cancelAll(this);
+		bodyView.destroy();
 		AppManager.getAppManager().finishActivity(this);
 	};
 
@@ -274,8 +277,9 @@ public class NewsDetailActivity extends Activity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean inCustomView() {
