@@ -27,8 +27,11 @@ public class ShiYongZlPage extends FragmentActivity {
 		search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				((FrushPersonFragment) adapter.getItem(pager.getCurrentItem()))
-						.setParams(search.getText().toString().trim());
+				// The fragment the pager shows, which after a restart is the restored one
+				FrushPersonFragment shown = (FrushPersonFragment) adapter.instantiateItem(pager,
+						pager.getCurrentItem());
+				adapter.finishUpdate(pager);
+				shown.setParams(search.getText().toString().trim());
 				return true;
 			}
 		});

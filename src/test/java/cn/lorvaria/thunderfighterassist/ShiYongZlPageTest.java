@@ -5,7 +5,8 @@ import static cn.lorvaria.thunderfighterassist.NewsListPageTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,16 +17,20 @@ import cn.lorvaria.thunderfighterassist.view.DropDownListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ShiYongZlPageTest extends PortalTest {
 	private ShiYongZlPage page;
 	private ViewPager pager;
 
+	/** Shows the tab and gives its list, from the fragment that the pager shows. */
 	private DropDownListView tab(int position) throws Exception {
 		pager.setCurrentItem(position, false);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return (DropDownListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position)
-				.getView().findViewById(R.id.listview_raiders);
+		PagerAdapter adapter = pager.getAdapter();
+		Fragment shown = (Fragment) adapter.instantiateItem(pager, position);
+		adapter.finishUpdate(pager);
+		return (DropDownListView) shown.getView().findViewById(R.id.listview_raiders);
 	}
 
 	private void search(String keyword) {
@@ -88,6 +93,19 @@ public class ShiYongZlPageTest extends PortalTest {
 		waitFor(() -> items(again) > 0);
 		assertEquals(10, items(again));
 		assertEquals(top, firstTitle(again));
+	}
+
+	@Test
+	public void aRecreatedPageKeepsItsTabsAndItsSearch() throws Exception {
+		ActivityController<ShiYongZlPage> controller = Robolectric.buildActivity(ShiYongZlPage.class)
+				.setup().recreate();
+		page = controller.get();
+		pager = (ViewPager) page.findViewById(R.id.pager);
+		final DropDownListView second = tab(1);
+		waitFor(() -> items(second) == 3);
+		final DropDownListView first = tab(0);
+		search("金币");
+		waitFor(() -> items(first) == 2);
 	}
 
 	@Test

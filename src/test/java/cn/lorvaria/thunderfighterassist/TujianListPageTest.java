@@ -47,6 +47,15 @@ public class TujianListPageTest extends PortalTest {
 	}
 
 	@Test
+	public void aRecreatedPageShowsItsCatalogueAgain() throws Exception {
+		TujianListPage page = Robolectric.buildActivity(TujianListPage.class,
+				new Intent().putExtra("sid", 4518).putExtra("title", "战甲图鉴")).setup().recreate()
+				.get();
+		final GridView grid = (GridView) page.findViewById(R.id.grid_gamepic);
+		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getCount() == 3);
+	}
+
+	@Test
 	public void withoutANetworkShowsTheEmptyView() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Fragment for one typeid's article list, shown in a pull-down list that pages 10 items at a time
  * and can switch to keyword search through setParams. The type id comes through a constructor
- * argument, not a Bundle.
+ * argument, which keeps it in the arguments too, so that a fragment the system restores has it.
  */
 @SuppressLint("ValidFragment")
 public class FrushPersonFragment extends Fragment {
@@ -56,8 +56,14 @@ public class FrushPersonFragment extends Fragment {
 	private boolean isFromSearch = false;
 	private String searchKey = "";
 	private int typeid;
+	public FrushPersonFragment() {
+	}
+
 	public FrushPersonFragment(int typeid) {
 		this.typeid=typeid;
+		Bundle args = new Bundle();
+		args.putInt("typeid", typeid);
+		setArguments(args);
 	}
 	
 	@Override
@@ -76,6 +82,7 @@ public class FrushPersonFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		raidersView = inflater.inflate(R.layout.shiyong_list, container, false);
+		typeid = getArguments().getInt("typeid");
 		// Every UI change is posted here as a HandlerMission, because network callbacks may not
 		// arrive on the main thread.
 		messageHandler = new MessageHandler(Looper.getMainLooper());

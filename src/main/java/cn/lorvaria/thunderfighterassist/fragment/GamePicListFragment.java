@@ -61,14 +61,21 @@ public class GamePicListFragment extends Fragment {
 	private RelativeLayout loadMoreView;
 	private String keyword = "";
 	private int sid;
+	public GamePicListFragment() {
+	}
+
 	public GamePicListFragment(int sid) {
 		this.sid=sid;
+		Bundle args = new Bundle();
+		args.putInt("sid", sid);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		gamepicView = inflater.inflate(R.layout.gamepic_list, container, false);
+		sid = getArguments().getInt("sid");
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
 		gamepicList = new ArrayList<NewsRaiders>();
