@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +19,9 @@ import cn.lorvaria.thunderfighterassist.view.DropDownListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import portalstub.PortalServer;
 
 public class ShiYongZlPageTest extends PortalTest {
 	private ShiYongZlPage page;
@@ -72,14 +76,37 @@ public class ShiYongZlPageTest extends PortalTest {
 	}
 
 	@Test
-	public void anEmptySearchShowsTheWholeListAgain() throws Exception {
+	public void aSearchWithoutMatchesEmptiesTheListAndAnEmptyOneShowsAllAgain() throws Exception {
 		open();
 		final DropDownListView first = tab(0);
 		waitFor(() -> items(first) == 10);
 		search("金币");
 		waitFor(() -> items(first) == 2);
+		search("无此攻略");
+		waitFor(() -> items(first) == 0);
 		search("");
 		waitFor(() -> items(first) == 10);
+	}
+
+	@Test
+	public void aFailedLoadEndsItsSpinnersAndCanBeTriedAgain() throws Exception {
+		portal.stop();
+		open();
+		final DropDownListView first = tab(0);
+		final View spinner = ((View) first.getParent()).findViewById(R.id.progress_list_raiders);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		portal = PortalServer.start();
+		pull(first);
+		waitFor(() -> items(first) == 10);
+
+		portal.stop();
+		final View more = first.findViewById(R.id.drop_down_list_footer_button);
+		ShadowToast.reset();
+		more.performClick();
+		waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast()));
+		portal = PortalServer.start();
+		more.performClick();
+		waitFor(() -> items(first) == 12);
 	}
 
 	@Test

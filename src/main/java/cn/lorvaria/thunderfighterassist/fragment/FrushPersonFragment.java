@@ -164,6 +164,14 @@ public class FrushPersonFragment extends Fragment {
 							messagea.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									// A failed refresh has asked for page 1 already, so it offers no
+									// more until a refresh succeeds; a failed load-more can be retried.
+									pbLoading.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete("");
+										listView.setHasMore(false);
+									}
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};
@@ -193,13 +201,14 @@ public class FrushPersonFragment extends Fragment {
 			final boolean isSearch, final JSONObject response,
 			final String keyWord) {
 		final Object object[] = NetAddress.getNewsRaidersData(response);
-		// next is written off the main thread, before the mission is posted. exec reads it later.
-		next= (Boolean) object[0];
 		Message messagea = Message.obtain();
 		messagea.obj = new MessageHandler.HandlerMission() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void exec() {
+				// next is written here, with the page it belongs to, so an answer that arrives
+				// before this mission runs cannot change it.
+				next= (Boolean) object[0];
 				// An empty or null page ends paging, whether it was a refresh or a load-more. It
 				// disables the bottom loader and shows the "no guides" toast.
 				if ((List<NewsRaiders>) object[1] != null
@@ -258,6 +267,15 @@ public class FrushPersonFragment extends Fragment {
 						listView.onBottomComplete();
 					}
 				} else {
+					// An empty refresh or search empties the list and ends the refresh.
+					pbLoading.setVisibility(View.GONE);
+					if (isDropDown) {
+						newsList.clear();
+						if (newsRaidersAdapter != null) {
+							newsRaidersAdapter.notifyDataSetChanged();
+						}
+						listView.onDropDownComplete("");
+					}
 					listView.setHasMore(false);
 					listView.onBottomComplete();
 					ToastUtils.show(getActivity(), "没有攻略");
