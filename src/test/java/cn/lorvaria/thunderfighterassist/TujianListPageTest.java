@@ -11,6 +11,10 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +39,18 @@ public class TujianListPageTest extends PortalTest {
 		grid.setSelection(19);
 		waitFor(() -> grid.getLastVisiblePosition() == 19);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		final AtomicInteger pages = new AtomicInteger();
+		MainApplication.queue.addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED
+					&& request.getUrl().contains("a=lists")) {
+				pages.incrementAndGet();
+			}
+		});
+		// A second stop at the end while the page is on its way asks for nothing more.
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> grid.getCount() == 22);
+		assertEquals(1, pages.get());
 		assertEquals(View.GONE, loadMore.getVisibility());
 
 		grid.performItemClick(null, 21, 21);

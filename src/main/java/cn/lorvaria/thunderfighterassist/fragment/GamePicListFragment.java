@@ -85,15 +85,15 @@ public class GamePicListFragment extends Fragment {
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// This is checked on every scroll-state change. isStatus is set back to true
-				// before the request finishes, so it does not block a second request while one is
-				// in flight; only next does.
+				// This is checked on every scroll-state change. isStatus stays false until the
+				// request's answer or error arrives, so no second request starts while one is in
+				// flight.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& isStatus && next) {
 					isStatus = false;
 
-					// pageNo is incremented before the request. If the request fails, that page is
-					// skipped on later loads.
+					// pageNo is incremented before the request, and set back if the request fails,
+					// so that the next load asks for that page again.
 					pageNo++;
 					// The URL carries page twice, page=1 and then page=pageNo. Which one the
 					// server uses depends on how it parses the URL.
@@ -119,6 +119,7 @@ public class GamePicListFragment extends Fragment {
 
 										@Override
 										public void exec() {
+											isStatus = true;
 											// Appends to the same list the adapter holds, so
 											// notifyDataSetChanged is enough here. This needs
 											// getNetData to have created gamepicAdapter first.
@@ -139,6 +140,8 @@ public class GamePicListFragment extends Fragment {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									pageNo--;
+									isStatus = true;
 									errorLogView(); // 若网络请求错误，加载能够加载错误的视图
 								}
 							}) {
@@ -151,7 +154,6 @@ public class GamePicListFragment extends Fragment {
 						}
 
 					};
-					isStatus = true;
 					jor.setShouldCache(true);
 					mQueue.add(jor);
 				}
@@ -270,14 +272,16 @@ public class GamePicListFragment extends Fragment {
 		jor.setShouldCache(true);
 		mQueue.add(jor);
 	}
-	//出错的时候调用该方法展示无数据视图
+	//出错的时候调用该方法展示无数据视图，已有封面时不遮住它们
 	public void errorLogView() {
 		Message message = Message.obtain();
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (gamepicList.isEmpty()) {
+					noResult.setVisibility(View.VISIBLE);
+				}
 			}
 		};
 		messageHandler.sendMessage(message);
