@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.lorvaria.thunderfighterassist.adapter.PhoneassistAdatper;
 import cn.lorvaria.thunderfighterassist.data.AppListItemData;
@@ -139,6 +140,9 @@ public class PhoneassistCollection extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						proLoading.setVisibility(View.GONE);
+						Toast.makeText(PhoneassistCollection.this, "请检查网络是否正常",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		mQueue.add(jrequest);

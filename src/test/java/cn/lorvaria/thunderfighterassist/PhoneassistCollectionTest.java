@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class PhoneassistCollectionTest extends PortalTest {
 
@@ -33,5 +34,14 @@ public class PhoneassistCollectionTest extends PortalTest {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://market.sample-portal.example/index.php?m=android&a=download&aid=701&token=tk701",
 				download.getDataString());
+	}
+
+	@Test
+	public void aFailedListEndsTheSpinnerAndSaysSo() throws Exception {
+		portal.stop();
+		PhoneassistCollection page = Robolectric.setupActivity(PhoneassistCollection.class);
+		final View spinner = page.findViewById(R.id.progress_list);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		assertEquals("请检查网络是否正常", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -73,14 +73,17 @@ public class PhoneassistAdatper extends BaseAdapter {
 				}
 			});
 		} else {
-			// Remark and icon are only set when present, so a recycled row may still show the
-			// previous item's values.
+			// A missing remark or icon clears the recycled row's one.
 			if (data.getRemark() != null) {
 				txtRemark.setText(data.getRemark());
+			} else {
+				txtRemark.setText("");
 			}
 			
 			if (data.getImageUrl() != null) {
 				MainApplication.IMAGE_CACHE.get(data.getImageUrl(), icon);
+			} else {
+				icon.setImageDrawable(null);
 			}
 			// A new listener is bound on every call so that the button uses this row's id and
 			// token.
