@@ -421,6 +421,16 @@ public class GiftDetailActivity extends BaseActivity {
 		
 		@Override
 		public void errorBackcall(Object option) {
+			Message msg = Message.obtain();
+			msg.obj = new HandlerMission() {
+
+				@Override
+				public void exec() {
+					Toast.makeText(GiftDetailActivity.this,
+							"网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
+				}
+			};
+			messageHandler.sendMessage(msg);
 		}
 	};
 

@@ -19,7 +19,7 @@ public class DataTypeMap {
 		public static final String NEW_HEAD_URL() {// 卡组
 			String time = System.currentTimeMillis() / 1000 + "";
 			String tem_key = Md5Tool.md5(Md5Tool.md5(Md5Tool.keyvalue)
-					+ System.currentTimeMillis() / 1000);
+					+ time);
 			return "http://ka.service.example/index.php?gamedogkey=" + tem_key
 					+ "&time=" + time + "&";
 		}

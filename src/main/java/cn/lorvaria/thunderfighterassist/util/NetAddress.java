@@ -456,6 +456,8 @@ public class NetAddress {
             } catch (Exception er) {
                 LogUtil.error("连接失败 进行第" + r + "次重连连接");
                 Log.i("出错啦!用户登录数据错误请看======>", er.toString());
+                status = 0;
+                msg = "登录失败";
                 e = false;
             }
             r++;
@@ -494,6 +496,8 @@ public class NetAddress {
             } catch (Exception er) {
                 LogUtil.error("连接失败 进行第" + r + "次重连连接");
                 Log.i("出错啦!用户注册数据错误请看======>", er.toString());
+                status = 0;
+                msg = "注册失败";
                 e = false;
             }
             r++;
@@ -531,6 +535,8 @@ public class NetAddress {
             }
         } catch (Exception er) {
             Log.i("出错啦!密码找回数据返回错误请看======>", er.toString());
+            status = 0;
+            msg = "密码找回失败";
         }
         return new Object[]{status, msg};
     }
