@@ -285,16 +285,16 @@ public class MyGiftActivity extends BaseActivity {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject response) {
-							try {
-								next = response.getBoolean("next");
-							} catch (JSONException e1) {
-								e1.printStackTrace();
-							}
 							Message message = Message.obtain();
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								@SuppressLint("SimpleDateFormat")
 								public void exec() {
+									try {
+										next = response.getBoolean("next");
+									} catch (JSONException e1) {
+										e1.printStackTrace();
+									}
 									progressBar.setVisibility(View.GONE);
 									List<GiftData> list = NetAddress
 											.getMyCardData(response);
@@ -349,6 +349,14 @@ public class MyGiftActivity extends BaseActivity {
 							errorMessage.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									// A failed refresh offers no more until one succeeds; a failed
+									// load-more can be retried.
+									progressBar.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete("");
+										listView.setHasMore(false);
+									}
+									listView.onBottomComplete();
 									ToastUtils.show(MyGiftActivity.this,
 											"没有礼包");
 								}

@@ -107,11 +107,11 @@ public class NewsListPage extends Activity {
 						public void onResponse(JSONObject response) {
 							final Object[] object = NetAddress
 									.getNewsRaidersData(response);
-							next = (Boolean) object[0];
 							Message messagea = Message.obtain();
 							messagea.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+										next = (Boolean) object[0];
 										if ((List<NewsRaiders>) object[1] != null
 												&& ((List<NewsRaiders>) object[1])
 														.size() > 0) {
@@ -146,6 +146,15 @@ public class NewsListPage extends Activity {
 												listView.onBottomComplete();
 											}
 										} else {
+											// An empty refresh empties the list and ends the refresh.
+											proLoading.setVisibility(View.GONE);
+											if (isDropDown) {
+												if (newsList != null) {
+													newsList.clear();
+													newsRaidersAdapter.notifyDataSetChanged();
+												}
+												listView.onDropDownComplete("");
+											}
 											listView.setHasMore(false);
 											listView.onBottomComplete();
 											ToastUtils.show(
@@ -169,6 +178,14 @@ public class NewsListPage extends Activity {
 							messagea.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									// A failed refresh offers no more until one succeeds; a failed
+									// load-more can be retried.
+									proLoading.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete("");
+										listView.setHasMore(false);
+									}
+									listView.onBottomComplete();
 									ToastUtils.show(NewsListPage.this, "没有"
 											+ title);
 								}

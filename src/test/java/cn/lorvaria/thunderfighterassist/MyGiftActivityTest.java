@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
 import cn.lorvaria.thunderfighterassist.data.GiftData;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portalstub.PortalServer;
 
 public class MyGiftActivityTest extends PortalTest {
 
@@ -74,6 +77,28 @@ public class MyGiftActivityTest extends PortalTest {
 		pull(list);
 		waitFor(() -> items(list) == 10);
 		assertEquals("BX9002", firstCode(list));
+	}
+
+	@Test
+	public void aFailedLoadEndsItsSpinnersAndCanBeTriedAgain() throws Exception {
+		signIn(System.currentTimeMillis());
+		portal.stop();
+		MyGiftActivity page = Robolectric.setupActivity(MyGiftActivity.class);
+		final View spinner = page.findViewById(R.id.loading_tishi);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		portal = PortalServer.start();
+		final DropDownListView list = list(page);
+		pull(list);
+		waitFor(() -> items(list) == 10);
+
+		portal.stop();
+		View more = list.findViewById(R.id.drop_down_list_footer_button);
+		ShadowToast.reset();
+		more.performClick();
+		waitFor(() -> "没有礼包".equals(ShadowToast.getTextOfLatestToast()));
+		portal = PortalServer.start();
+		more.performClick();
+		waitFor(() -> items(list) == 12);
 	}
 
 	@Test

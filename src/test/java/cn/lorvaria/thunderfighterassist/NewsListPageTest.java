@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -16,6 +17,9 @@ import cn.lorvaria.thunderfighterassist.view.DropDownListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import portalstub.PortalServer;
 
 public class NewsListPageTest extends PortalTest {
 
@@ -62,6 +66,27 @@ public class NewsListPageTest extends PortalTest {
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("10001", intent.getStringExtra("aid"));
+	}
+
+	@Test
+	public void aFailedLoadEndsItsSpinnersAndCanBeTriedAgain() throws Exception {
+		portal.stop();
+		NewsListPage page = open(4364, "游戏新闻");
+		final DropDownListView list = (DropDownListView) page.findViewById(R.id.listview);
+		final View spinner = page.findViewById(R.id.progress_list);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		portal = PortalServer.start();
+		pull(list);
+		waitFor(() -> items(list) == 10);
+
+		portal.stop();
+		Button more = (Button) list.findViewById(R.id.drop_down_list_footer_button);
+		ShadowToast.reset();
+		more.performClick();
+		waitFor(() -> "没有游戏新闻".equals(ShadowToast.getTextOfLatestToast()));
+		portal = PortalServer.start();
+		more.performClick();
+		waitFor(() -> items(list) == 12);
 	}
 
 	@Test
