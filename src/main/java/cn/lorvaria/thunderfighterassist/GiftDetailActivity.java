@@ -421,16 +421,8 @@ public class GiftDetailActivity extends BaseActivity {
 		
 		@Override
 		public void errorBackcall(Object option) {
-			Message msg = Message.obtain();
-			msg.obj = new HandlerMission() {
-
-				@Override
-				public void exec() {
-					Toast.makeText(GiftDetailActivity.this,
-							"网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
-				}
-			};
-			messageHandler.sendMessage(msg);
+			// the same network message as a failed load of the detail
+			getDataBackcall.errorBackcall(option);
 		}
 	};
 
