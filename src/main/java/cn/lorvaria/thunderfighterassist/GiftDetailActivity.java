@@ -33,7 +33,7 @@ import cn.lorvaria.thunderfighterassist.util.Md5Tool;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler.HandlerMission;
 import cn.lorvaria.thunderfighterassist.util.NetTool;
-import cn.lorvaria.thunderfighterassist.webinterface.DataGeterImpl;
+import cn.lorvaria.thunderfighterassist.webinterface.DataGetterImpl;
 import cn.lorvaria.thunderfighterassist.webinterface.GetDataBackcall;
 
 import com.umeng.analytics.MobclickAgent;
@@ -196,7 +196,7 @@ public class GiftDetailActivity extends BaseActivity {
 						.isConnecting(GiftDetailActivity.this);
 				if (isConnect == true) {
 					// 有网络
-					new DataGeterImpl().getCardGiftDetailData(
+					new DataGetterImpl().getCardGiftDetailData(
 							new String[][] { { "aid", String.valueOf(aid) } },
 							getDataBackcall, GiftDetailActivity.this);
 				} else {
@@ -320,7 +320,7 @@ public class GiftDetailActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						new DataGeterImpl().getCardNumber(
+						new DataGetterImpl().getCardNumber(
 								new String[][] { { "aid", String.valueOf(aid) },
 										{ "uid", String.valueOf(uid) },
 										{ "token", Md5Tool.md5(String.valueOf(aid) + "YOUR_TOKEN_SALT" + String.valueOf(uid) + "YOUR_TOKEN_SUFFIX") }
@@ -385,7 +385,7 @@ public class GiftDetailActivity extends BaseActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				new DataGeterImpl().getCardNumberTao(
+				new DataGetterImpl().getCardNumberTao(
 						new String[][] { { "aid", String.valueOf(aid) } },
 						amoyToDataBackcall, GiftDetailActivity.this);
 			}

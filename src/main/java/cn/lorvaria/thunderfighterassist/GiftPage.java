@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.lorvaria.thunderfighterassist.adapter.GiftAdapter;
 import cn.lorvaria.thunderfighterassist.data.GiftData;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler;
-import cn.lorvaria.thunderfighterassist.webinterface.DataGeterImpl;
+import cn.lorvaria.thunderfighterassist.webinterface.DataGetterImpl;
 import cn.lorvaria.thunderfighterassist.webinterface.GetDataBackcall;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class GiftPage extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				new DataGeterImpl().getCardGiftListData(
+				new DataGetterImpl().getCardGiftListData(
 						new String[][] { { "page", String.valueOf(pageNo) } },
 						backcall, GiftPage.this);
 			}

@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import cn.lorvaria.thunderfighterassist.fragment.GudegFragmentone;
-import cn.lorvaria.thunderfighterassist.fragment.GudgeFragmentwo;
+import cn.lorvaria.thunderfighterassist.fragment.FirstMenuFragment;
+import cn.lorvaria.thunderfighterassist.fragment.SecondMenuFragment;
 import cn.lorvaria.thunderfighterassist.util.AppManager;
 
 /**
@@ -25,7 +25,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.main);
 		AppManager.getAppManager().addActivity(this);
 
-		final Fragment[] pages = { new GudegFragmentone(), new GudgeFragmentwo() };
+		final Fragment[] pages = { new FirstMenuFragment(), new SecondMenuFragment() };
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override

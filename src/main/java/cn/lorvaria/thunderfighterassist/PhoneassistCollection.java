@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.lorvaria.thunderfighterassist.adapter.PhoneassistAdatper;
+import cn.lorvaria.thunderfighterassist.adapter.PhoneassistAdapter;
 import cn.lorvaria.thunderfighterassist.data.AppListItemData;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.NetAddress;
@@ -126,7 +126,7 @@ public class PhoneassistCollection extends Activity {
 							@Override
 							public void exec() {
 
-								PhoneassistAdatper appListAdapter = new PhoneassistAdatper(
+								PhoneassistAdapter appListAdapter = new PhoneassistAdapter(
 										PhoneassistCollection.this, appItemList);
 								listView.setAdapter(appListAdapter);
 								listView.setVisibility(View.VISIBLE);

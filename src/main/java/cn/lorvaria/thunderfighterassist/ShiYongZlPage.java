@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lorvaria.thunderfighterassist.adapter.PagerSlidingTabAdvancedAdapter;
-import cn.lorvaria.thunderfighterassist.fragment.FrushPersonFragment;
+import cn.lorvaria.thunderfighterassist.fragment.RaidersListFragment;
 
 /**
  * The practical guides: four tabs of guide lists, and a search on the shown tab.
@@ -28,7 +28,7 @@ public class ShiYongZlPage extends FragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The fragment the pager shows, which after a restart is the restored one
-				FrushPersonFragment shown = (FrushPersonFragment) adapter.instantiateItem(pager,
+				RaidersListFragment shown = (RaidersListFragment) adapter.instantiateItem(pager,
 						pager.getCurrentItem());
 				adapter.finishUpdate(pager);
 				shown.setParams(search.getText().toString().trim());

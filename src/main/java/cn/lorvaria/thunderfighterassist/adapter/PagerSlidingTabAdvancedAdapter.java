@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import cn.lorvaria.thunderfighterassist.fragment.FrushPersonFragment;
+import cn.lorvaria.thunderfighterassist.fragment.RaidersListFragment;
 
 /**
  * Four fixed tabs; the position in titles matches the case in getItem.
@@ -12,10 +12,10 @@ import cn.lorvaria.thunderfighterassist.fragment.FrushPersonFragment;
 public class PagerSlidingTabAdvancedAdapter extends FragmentPagerAdapter {
 
 	private final String[] titles = { "新手攻略", "搭配攻略", "装备排行", "更新重点" };
-	private FrushPersonFragment frush;
-	private FrushPersonFragment master;
-	private FrushPersonFragment zhuangbei;
-	private FrushPersonFragment gengxin;
+	private RaidersListFragment frush;
+	private RaidersListFragment master;
+	private RaidersListFragment zhuangbei;
+	private RaidersListFragment gengxin;
 
 	public PagerSlidingTabAdvancedAdapter(FragmentManager fm) {
 		super(fm);
@@ -40,23 +40,23 @@ public class PagerSlidingTabAdvancedAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			if (frush == null) {
-				frush = new FrushPersonFragment(1661);
+				frush = new RaidersListFragment(1661);
 			}
 			return frush;
 		case 1:
 			if (master == null) {
-				master = new FrushPersonFragment(1711);
+				master = new RaidersListFragment(1711);
 			}
 			return master;
 		case 2:
 			if (zhuangbei == null) {
-				zhuangbei = new FrushPersonFragment(1712);
+				zhuangbei = new RaidersListFragment(1712);
 			}
 
 			return zhuangbei;
 		case 3:
 			if (gengxin == null) {
-				gengxin = new FrushPersonFragment(1707);
+				gengxin = new RaidersListFragment(1707);
 			}
 
 			return gengxin;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * argument, which keeps it in the arguments too, so that a fragment the system restores has it.
  */
 @SuppressLint("ValidFragment")
-public class FrushPersonFragment extends Fragment {
+public class RaidersListFragment extends Fragment {
 	private View raidersView;
 	private NewsRaidersAdapter newsRaidersAdapter;
 	private List<NewsRaiders> newsList;// 实用数据
@@ -56,10 +56,10 @@ public class FrushPersonFragment extends Fragment {
 	private boolean isFromSearch = false;
 	private String searchKey = "";
 	private int typeid;
-	public FrushPersonFragment() {
+	public RaidersListFragment() {
 	}
 
-	public FrushPersonFragment(int typeid) {
+	public RaidersListFragment(int typeid) {
 		this.typeid=typeid;
 		Bundle args = new Bundle();
 		args.putInt("typeid", typeid);

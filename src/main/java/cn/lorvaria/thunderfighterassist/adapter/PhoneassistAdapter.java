@@ -20,12 +20,12 @@ import java.util.List;
  * Lists apps that each have a download button; one entry, matched by name, gets a fixed text, icon
  * and link.
  */
-public class PhoneassistAdatper extends BaseAdapter {
+public class PhoneassistAdapter extends BaseAdapter {
 	/** 应用列表 */
 	private List<AppListItemData> list;
 	private Context context;
 
-	public PhoneassistAdatper( Context context, List<AppListItemData> list) {
+	public PhoneassistAdapter( Context context, List<AppListItemData> list) {
 		this.list = list;
 		this.context = context;
 	}

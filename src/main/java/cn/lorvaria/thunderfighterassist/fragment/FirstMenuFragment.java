@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
  * Home menu page: each tile opens a list page, passing an id ("sid" or "typeid") and a title as
  * extras.
  */
-public class GudegFragmentone extends Fragment implements View.OnClickListener {
+public class FirstMenuFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout layoutLiaoji;
 	private LinearLayout layoutZhanjia;
 	private LinearLayout layoutZhanji;

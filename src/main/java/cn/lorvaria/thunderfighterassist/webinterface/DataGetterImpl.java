@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Gift calls to the portal. Each call blocks, so call it off the main thread; the result, or the
  * failure, goes to the backcall.
  */
-public class DataGeterImpl {
+public class DataGetterImpl {
 
 	/**
 	 * The gift list page: backcall gets {List&lt;GiftData&gt;, Boolean next}.

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Second menu page with one tile that opens PhoneassistCollection.
  */
-public class GudgeFragmentwo extends Fragment implements View.OnClickListener {
+public class SecondMenuFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout layoutCallcircle;
 	private View secondView;
 
