@@ -54,7 +54,7 @@ public class GiftDetailActivity extends BaseActivity {
 	private TextView tvCardProportion;// 剩余礼品
 	private TextView tvCardCompanyName;// 运营商
 	private TextView tvValidTime;// 开始使用时间
-	private TextView tvValidTime2; //结束使用时间
+	private TextView tvValidEndTime; //结束使用时间
 	private TextView tvCardTitle; 
 	private ProgressBar pbCardProportion;//剩余礼品进度条
 	private ProgressBar progressBar; // 刷新等待
@@ -75,8 +75,8 @@ public class GiftDetailActivity extends BaseActivity {
 	private int width;
 	private int height;
 	
-	private boolean isDestory = false;//界面是否销毁
-	private boolean fristShow = true;//是否允许发起领取请求，防止重复点击
+	private boolean destroyed = false;//界面是否销毁
+	private boolean canGetCard = true;//是否允许发起领取请求，防止重复点击
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class GiftDetailActivity extends BaseActivity {
 		setContentView(R.layout.gift_detail);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		preferences = getSharedPreferences("thunderfighterassist", Context.MODE_PRIVATE);
-		isDestory = false;
+		destroyed = false;
 		bundle = this.getIntent().getExtras();
 		aid = bundle.getInt("aid"); // 礼包ID
 
@@ -112,7 +112,7 @@ public class GiftDetailActivity extends BaseActivity {
 		tvCardProportion = (TextView) findViewById(R.id.card_proportion_value_tv);
 		tvCardCompanyName = (TextView) findViewById(R.id.card_company_value_tv);
 		tvValidTime = (TextView) findViewById(R.id.gift_usetime_value_tv);
-		tvValidTime2 = (TextView) findViewById(R.id.gift_usetime_value_to_tv);
+		tvValidEndTime = (TextView) findViewById(R.id.gift_usetime_value_to_tv);
 		tvCardTitle = (TextView) findViewById(R.id.noviciate_card_title_tv);
 		pbCardProportion = (ProgressBar) findViewById(R.id.card_proportion_pbar);
 		progressBar = (ProgressBar) findViewById(R.id.gidt_detail_progress);
@@ -261,7 +261,7 @@ public class GiftDetailActivity extends BaseActivity {
 		pbCardProportion.setProgress(appGiftNoData.getProportion());
 		tvCardCompanyName.setText(appGiftNoData.getOperat());
 		tvValidTime.setText(appGiftNoData.getDateline());
-		tvValidTime2.setText(appGiftNoData.getEndline());
+		tvValidEndTime.setText(appGiftNoData.getEndline());
 		
 		
 		switch (appGiftNoData.getStatus()) {
@@ -314,8 +314,8 @@ public class GiftDetailActivity extends BaseActivity {
 			if(judgetime <= maxtime){
 				//没有超时
 				Toast.makeText(getApplicationContext(),"正在从库中提取卡号请稍等", Toast.LENGTH_LONG).show();
-				if(fristShow){
-					fristShow = false;
+				if(canGetCard){
+					canGetCard = false;
 					getCardBtn.setClickable(false);
 				new Thread() {
 					@Override
@@ -348,10 +348,10 @@ public class GiftDetailActivity extends BaseActivity {
 
 		@Override
 		public void backcall(Object option) {
-			String stater = (String) ((Object[]) option)[0];
+			String status = (String) ((Object[]) option)[0];
 			final String number = (String) ((Object[]) option)[1];
 			Message message = Message.obtain();
-			if(null != stater && "1".equals(stater)) {
+			if(null != status && "1".equals(status)) {
 				message.obj = new HandlerMission() {
 					
 					@Override
@@ -373,7 +373,7 @@ public class GiftDetailActivity extends BaseActivity {
 		
 		@Override
 		public void errorBackcall(Object option) {
-			fristShow = true;
+			canGetCard = true;
 			getCardBtn.setClickable(true);
 		}
 	};
@@ -396,10 +396,10 @@ public class GiftDetailActivity extends BaseActivity {
 
 		@Override
 		public void backcall(Object option) {
-			int stater = (Integer) ((Object[]) option)[0];
+			int status = (Integer) ((Object[]) option)[0];
 			final String[] number = (String[]) ((Object[]) option)[1];
 			Message message = Message.obtain();
-			if(stater == 1) {
+			if(status == 1) {
 				message.obj = new HandlerMission() {
 					
 					@Override
@@ -439,7 +439,7 @@ public class GiftDetailActivity extends BaseActivity {
 		Button btnCopy = (Button) layout.findViewById(R.id.copy_number_btn); // 复制卡号到剪切板
 		ImageView closeImg = (ImageView) layout
 				.findViewById(R.id.number_close_img);// 关闭
-		if (!isDestory) {
+		if (!destroyed) {
 			dialog = new Dialog(this, R.style.dialog);
 			dialog.setContentView(layout);
 			dialog.setCancelable(false);
@@ -470,7 +470,7 @@ public class GiftDetailActivity extends BaseActivity {
 						Toast.makeText(GiftDetailActivity.this, "已复制到剪贴板", Toast.LENGTH_LONG).show();
 					}
 					dialog.dismiss();
-					fristShow = true;
+					canGetCard = true;
 					getCardBtn.setClickable(true);
 				}
 			});
@@ -481,7 +481,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					fristShow = true;
+					canGetCard = true;
 					getCardBtn.setClickable(true);
 				}
 			});
@@ -507,7 +507,7 @@ public class GiftDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		isDestory = true;
+		destroyed = true;
 	}
 
 }

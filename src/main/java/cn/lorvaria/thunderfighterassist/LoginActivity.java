@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 忘记密码
 	 */
-	private TextView tvFogatepwd;
+	private TextView tvForgetPwd;
 	/**
 	 * 存储登录信息
 	 */
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 		back_btn = (ImageView) findViewById(R.id.back_btn);
 		btnRegist = (TextView) findViewById(R.id.usermanage_btn_reg);
 		btnLogin = (Button) findViewById(R.id.usermanage_btn_login);
-		tvFogatepwd = (TextView) findViewById(R.id.tv_login_fogatepwd);
+		tvForgetPwd = (TextView) findViewById(R.id.tv_login_fogatepwd);
 	}
 
 	private void initView() {
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 		// 忘记密码
-		tvFogatepwd.setOnClickListener(new View.OnClickListener() {
+		tvForgetPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(LoginActivity.this,

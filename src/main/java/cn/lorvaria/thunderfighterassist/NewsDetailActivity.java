@@ -48,7 +48,7 @@ public class NewsDetailActivity extends Activity {
 	private Handler messageHandler;
 	private LinearLayout layoutStrategyHeader;
 	private FrameLayout videoframe;
-	private webclient client;
+	private ChromeClient client;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +87,7 @@ public class NewsDetailActivity extends Activity {
 				.setUserAgentString(
 						"sampleportal/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 
-		client = new webclient();
+		client = new ChromeClient();
 		if (android.os.Build.VERSION.SDK_INT > 13) {
 			bodyView.setWebChromeClient(client);
 		} else {
@@ -117,22 +117,22 @@ public class NewsDetailActivity extends Activity {
 					public void onResponse(JSONObject response) {
 						final NewsDetailInfo newsDetailInfo = NetAddress
 								.getNewsRaidersDetail(response);
-						final Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.HandlerMission() {
+						final Message message = Message.obtain();
+						message.obj = new MessageHandler.HandlerMission() {
 
 							@Override
 							public void exec() {
 								setView(newsDetailInfo);
 							}
 						};
-						messageHandler.sendMessage(messagea);
+						messageHandler.sendMessage(message);
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Message messagea = Message.obtain();
-						messagea.obj = new MessageHandler.HandlerMission() {
+						Message message = Message.obtain();
+						message.obj = new MessageHandler.HandlerMission() {
 
 							@Override
 							public void exec() {
@@ -141,7 +141,7 @@ public class NewsDetailActivity extends Activity {
 										"网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
 							}
 						};
-						messageHandler.sendMessage(messagea);
+						messageHandler.sendMessage(message);
 					}
 				}) {
 			RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
@@ -208,7 +208,7 @@ public class NewsDetailActivity extends Activity {
 		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
 	}
 
-	private boolean islandport;
+	private boolean isPortrait;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -221,13 +221,13 @@ public class NewsDetailActivity extends Activity {
 			findViewById(R.id.strategy_detail_name_tv).setVisibility(View.GONE);
 			findViewById(R.id.strategy_detail_time_tv).setVisibility(View.GONE);
 			bar.setVisibility(View.GONE);
-			islandport = false;
+			isPortrait = false;
 
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
 			Log.i("webview", "   现在是竖屏1");
 
-			islandport = true;
+			isPortrait = true;
 
 			findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
 			findViewById(R.id.strategy_detail_name_tv).setVisibility(
@@ -291,7 +291,7 @@ public class NewsDetailActivity extends Activity {
 
 	}
 
-	class webclient extends WebChromeClient {
+	class ChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			bar.setVisibility(View.VISIBLE);

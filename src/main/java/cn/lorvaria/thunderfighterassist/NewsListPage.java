@@ -60,13 +60,13 @@ public class NewsListPage extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		typeid = bundle.getInt("typeid");
 		title = bundle.getString("title");
-		intView();
-		intData();
+		initView();
+		initData();
 		new GetDataTask(true).execute();
 		AppManager.getAppManager().addActivity(this);
 	}
 
-	private void intView() {
+	private void initView() {
 		listView = (DropDownListView) findViewById(R.id.listview);
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -80,7 +80,7 @@ public class NewsListPage extends Activity {
 		});
 	}
 
-	private void intData() {
+	private void initData() {
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
 			public void onDropDown() {
@@ -107,8 +107,8 @@ public class NewsListPage extends Activity {
 						public void onResponse(JSONObject response) {
 							final Object[] object = NetAddress
 									.getNewsRaidersData(response);
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 										next = (Boolean) object[0];
@@ -168,14 +168,14 @@ public class NewsListPage extends Activity {
 
 								}
 							};
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							final Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							final Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 									// A failed refresh offers no more until one succeeds; a failed
@@ -190,7 +190,7 @@ public class NewsListPage extends Activity {
 											+ title);
 								}
 							};
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 
 						}
 					}) {

@@ -48,12 +48,12 @@ public class PhoneassistCollection extends Activity {
 
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
-		findview();
-		intview();
-		intdata();
+		findView();
+		initView();
+		initData();
 	}
 
-	private void findview() {
+	private void findView() {
 
 		listView = (DropDownListView) findViewById(R.id.listview);
 		btn_back = (ImageView) findViewById(R.id.btn_back);
@@ -62,7 +62,7 @@ public class PhoneassistCollection extends Activity {
 
 	}
 
-	private void intview() {
+	private void initView() {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class PhoneassistCollection extends Activity {
 					String token = appListItemData.getToken();
 					
 					Uri uri = Uri
-							.parse(getDowmloadUrl(tag, token));
+							.parse(getDownloadUrl(tag, token));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}
@@ -91,14 +91,14 @@ public class PhoneassistCollection extends Activity {
 		});
 	}
 	
-	public String getDowmloadUrl(int appID, String token) {
+	public String getDownloadUrl(int appID, String token) {
 		String url = "http://market.sample-portal.example/index.php"
 				+ "?m=android&a=download&aid=" + appID + "&token=" + token;
 
 		return url;
 	}
 
-	private void intdata() {
+	private void initData() {
 		getNetData();
 	}
 	

@@ -68,7 +68,7 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
 					.findViewById(R.id.game_gift_item_name_tv);
 			holder.tvStartValidity = (TextView) convertView
 					.findViewById(R.id.game_gift_item_validity_start_tv);
-			holder.tvfinalValidity = (TextView) convertView
+			holder.tvFinalValidity = (TextView) convertView
 					.findViewById(R.id.game_gift_item_validity_final_tv);
 			 holder.btnGrabNumber_linghao = (Button) convertView.findViewById(R.id.game_gift_item_btn);
 			 holder.btnGrabNumber_taohao = (Button) convertView.findViewById(R.id.game_gift_item_btn_yellow);
@@ -81,7 +81,7 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
 		
 		holder.titleView.setText(giftData.getTitle());
 		holder.tvStartValidity.setText(giftData.getDateline());
-		holder.tvfinalValidity.setText(giftData.getEndline());
+		holder.tvFinalValidity.setText(giftData.getEndline());
 		// Exactly one of the four buttons is shown per status: -2, -3 and 0 each pick one, and
 		// every other value shows the wait button.
 		if (-2 == giftData.getStatus()) {
@@ -134,7 +134,7 @@ public class GiftAdapter extends ArrayAdapter<GiftData> {
 	private class ViewHolder {
 		private TextView titleView;
 		TextView tvStartValidity;
-		TextView tvfinalValidity;
+		TextView tvFinalValidity;
 		Button btnGrabNumber_linghao;
 		Button btnGrabNumber_taohao;
 		Button btnGrabNumber_guoqi;

@@ -81,10 +81,10 @@ public class NewsRaidersAdapter extends BaseAdapter {
 		NewsRaiders news = list.get(position);
 		// A new row is inflated on every call and convertView is ignored, so rows are never
 		// recycled.
-		View rooview = View.inflate(context, R.layout.news_list_item, null);
-		TextView tvtitle = ViewHolder.get(rooview, R.id.tv_newsraiders_title);
-		TextView tvdate = ViewHolder.get(rooview, R.id.tv_newsraiders_date);
-		ImageView iv_icon = ViewHolder.get(rooview, R.id.iv_icon);
+		View rootView = View.inflate(context, R.layout.news_list_item, null);
+		TextView tvtitle = ViewHolder.get(rootView, R.id.tv_newsraiders_title);
+		TextView tvdate = ViewHolder.get(rootView, R.id.tv_newsraiders_date);
+		ImageView iv_icon = ViewHolder.get(rootView, R.id.iv_icon);
 		//设置标题
 		if (type == 1) {
 			tvtitle.setText(news.getTitle());
@@ -97,7 +97,7 @@ public class NewsRaidersAdapter extends BaseAdapter {
 		if (news.getLitpic() != null) {
 			MainApplication.IMAGE_CACHE.get(news.getLitpic(), iv_icon);
 		}
-		return rooview;
+		return rootView;
 	}
 
 }

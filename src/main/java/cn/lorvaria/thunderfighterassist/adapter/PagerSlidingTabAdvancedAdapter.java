@@ -12,7 +12,7 @@ import cn.lorvaria.thunderfighterassist.fragment.RaidersListFragment;
 public class PagerSlidingTabAdvancedAdapter extends FragmentPagerAdapter {
 
 	private final String[] titles = { "新手攻略", "搭配攻略", "装备排行", "更新重点" };
-	private RaidersListFragment frush;
+	private RaidersListFragment xinshou;
 	private RaidersListFragment master;
 	private RaidersListFragment zhuangbei;
 	private RaidersListFragment gengxin;
@@ -39,10 +39,10 @@ public class PagerSlidingTabAdvancedAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		switch (position) {
 		case 0:
-			if (frush == null) {
-				frush = new RaidersListFragment(1661);
+			if (xinshou == null) {
+				xinshou = new RaidersListFragment(1661);
 			}
-			return frush;
+			return xinshou;
 		case 1:
 			if (master == null) {
 				master = new RaidersListFragment(1711);

@@ -46,19 +46,19 @@ public class PhoneassistAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View holder = convertView;
+		View itemView = convertView;
 		// Throws if list is null, although getCount treats a null list as empty.
 		final AppListItemData data = list.get(position);
 		
-		if (holder == null) {
-			holder = View.inflate(context, R.layout.app_list_item_view, null);
+		if (itemView == null) {
+			itemView = View.inflate(context, R.layout.app_list_item_view, null);
 		}
-		ImageView icon = ViewHolder.get(holder, R.id.app_list_item_ico_img);
-		TextView txtAppNAme = ViewHolder.get(holder, R.id.app_list_item_name_text1);
-		txtAppNAme.setText(data.getName());
+		ImageView icon = ViewHolder.get(itemView, R.id.app_list_item_ico_img);
+		TextView txtAppName = ViewHolder.get(itemView, R.id.app_list_item_name_text1);
+		txtAppName.setText(data.getName());
 		
-		TextView txtRemark = ViewHolder.get(holder, R.id.remark);
-		Button xiazai = ViewHolder.get(holder, R.id.download_btn_xiazai);
+		TextView txtRemark = ViewHolder.get(itemView, R.id.remark);
+		Button xiazai = ViewHolder.get(itemView, R.id.download_btn_xiazai);
 		
 		// Fails with an exception if an item's name is null.
 		if (data.getName().equals("手游助手")) {
@@ -91,21 +91,21 @@ public class PhoneassistAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse(getDowmloadUrl(data.getId(), data.getToken()));
+					Uri uri = Uri.parse(getDownloadUrl(data.getId(), data.getToken()));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);	
 				}
 			});
 		} 		
 		
-		return holder;
+		return itemView;
 	}
 	
 	
 	/**
 	 * Builds the download link by joining strings, so the token is not URL-encoded.
 	 */
-	public static String getDowmloadUrl(int id, String token) {
+	public static String getDownloadUrl(int id, String token) {
 		return "http://marketapi.market.example/index.php?m=android&a=download&aid="+id+"&token="+token;
 	}
 	

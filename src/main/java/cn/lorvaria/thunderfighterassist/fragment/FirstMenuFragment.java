@@ -29,55 +29,55 @@ public class FirstMenuFragment extends Fragment implements View.OnClickListener 
 	private LinearLayout layoutZhanjia;
 	private LinearLayout layoutZhanji;
 	private LinearLayout layoutGuanka;
-	private LinearLayout layoutaWuqi;
+	private LinearLayout layoutWuqi;
 	private LinearLayout layoutShiyong;
 	private LinearLayout layoutNews;
 	private LinearLayout layoutJingyan;
 	private LinearLayout layoutGift;
-	private View fristView;
+	private View firstView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The layout is inflated with no parent, so its root layout params are not applied against
 		// the container.
-		fristView = View.inflate(getActivity(), R.layout.first_menu, null);
+		firstView = View.inflate(getActivity(), R.layout.first_menu, null);
 		// The flip animation is only started on API level 14 and above.
 		if (Build.VERSION.SDK_INT >= 14) {
 			SwitchAnimationUtil util = new SwitchAnimationUtil();
-			util.startAnimation(fristView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
+			util.startAnimation(firstView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}
-		// Runs after inflation, because every lookup below goes through fristView.
-		intview();
-		return fristView;
+		// Runs after inflation, because every lookup below goes through firstView.
+		initView();
+		return firstView;
 	}
 
 	/**
 	 * Each id must exist in first_menu as a LinearLayout, or the cast or the listener call fails.
 	 */
-	private void intview() {
-		layoutLiaoji = (LinearLayout) fristView
+	private void initView() {
+		layoutLiaoji = (LinearLayout) firstView
 				.findViewById(R.id.layout_liaojitujian);
-		layoutZhanjia = (LinearLayout) fristView
+		layoutZhanjia = (LinearLayout) firstView
 				.findViewById(R.id.layout_zhanjiatujian);
-		layoutZhanji = (LinearLayout) fristView
+		layoutZhanji = (LinearLayout) firstView
 				.findViewById(R.id.layout_zhanjitujian);
-		layoutGuanka = (LinearLayout) fristView
+		layoutGuanka = (LinearLayout) firstView
 				.findViewById(R.id.layout_guanka);
-		layoutaWuqi = (LinearLayout) fristView
+		layoutWuqi = (LinearLayout) firstView
 				.findViewById(R.id.layout_wuqitujian);
-		layoutShiyong = (LinearLayout) fristView
+		layoutShiyong = (LinearLayout) firstView
 				.findViewById(R.id.layout_shiyongziliao);
-		layoutNews = (LinearLayout) fristView
+		layoutNews = (LinearLayout) firstView
 				.findViewById(R.id.layout_gamenews);
-		layoutJingyan = (LinearLayout) fristView
+		layoutJingyan = (LinearLayout) firstView
 				.findViewById(R.id.layout_jingyan);
-		layoutGift = (LinearLayout) fristView.findViewById(R.id.layout_gift);
+		layoutGift = (LinearLayout) firstView.findViewById(R.id.layout_gift);
 		layoutLiaoji.setOnClickListener(this);
 		layoutZhanjia.setOnClickListener(this);
 		layoutZhanji.setOnClickListener(this);
 		layoutGuanka.setOnClickListener(this);
-		layoutaWuqi.setOnClickListener(this);
+		layoutWuqi.setOnClickListener(this);
 		layoutShiyong.setOnClickListener(this);
 		layoutNews.setOnClickListener(this);
 		layoutJingyan.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class FirstMenuFragment extends Fragment implements View.OnClickListener 
 					intent.putExtra("sid", 4517);
 					intent.putExtra("title", "战机图鉴");
 					startActivity(intent);
-				} else if (v == layoutaWuqi) {
+				} else if (v == layoutWuqi) {
 					Intent intent = new Intent(getActivity(),
 							TujianListPage.class);
 					intent.putExtra("sid", 4520);

@@ -203,8 +203,8 @@ public class GamePicListFragment extends Fragment {
 	}
 
 	// 得到封面数据 
-	public void getNetData(String keywprd) {
-		keyword=keywprd;
+	public void getNetData(String keyword) {
+		this.keyword = keyword;
 		gamepicList.clear();
 		String req = "http://api.assistant.example/index.php?m=Article" +
 				"&a=lists&pageSize=20&page=1&typeid="+sid+"&page="

@@ -160,8 +160,8 @@ public class RaidersListFragment extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Message messagea = Message.obtain();
-							messagea.obj = new MessageHandler.HandlerMission() {
+							Message message = Message.obtain();
+							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
 									// A failed refresh has asked for page 1 already, so it offers no
@@ -175,7 +175,7 @@ public class RaidersListFragment extends Fragment {
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};
-							messageHandler.sendMessage(messagea);
+							messageHandler.sendMessage(message);
 						}
 					}) {
 
@@ -201,8 +201,8 @@ public class RaidersListFragment extends Fragment {
 			final boolean isSearch, final JSONObject response,
 			final String keyWord) {
 		final Object object[] = NetAddress.getNewsRaidersData(response);
-		Message messagea = Message.obtain();
-		messagea.obj = new MessageHandler.HandlerMission() {
+		Message message = Message.obtain();
+		message.obj = new MessageHandler.HandlerMission() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void exec() {
@@ -282,7 +282,7 @@ public class RaidersListFragment extends Fragment {
 				}
 			}
 		};
-		messageHandler.sendMessage(messagea);
+		messageHandler.sendMessage(message);
 	}
 
 	/**

@@ -6,7 +6,7 @@ public class DataTypeMap {
 	 */
 	public static class NetHeadURL {
 
-		public static final String HEAR_PIC = "http://db.service.example";// 攻略图片地址前缀
+		public static final String HEAD_PIC = "http://db.service.example";// 攻略图片地址前缀
 		public static final String HEAD_URL = "http://marketapi.service.example/index.php?";
 		public static final String NEW_COMMENT = "http://pinglun.service.example/index.php?";// 评论
 		public static final String NEW_PASS = "http://pass.service.example";// 通行证
@@ -26,7 +26,7 @@ public class DataTypeMap {
 
 		public static final String NEW_BBS = "http://bbs.service.example/member.php?";// 论坛
 
-		public static final String NEW_COLLETC_URL = "http://zhushouapi.service.example"+"/index.php?";
+		public static final String NEW_COLLECT_URL = "http://zhushouapi.service.example"+"/index.php?";
 
 	}
 }
