@@ -194,7 +194,7 @@ public class GiftDetailActivity extends BaseActivity {
 			public void run() {
 				boolean isConnect = NetTool
 						.isConnecting(GiftDetailActivity.this);
-				if (isConnect == true) {
+				if (isConnect) {
 					// 有网络
 					new DataGetterImpl().getCardGiftDetailData(
 							new String[][] { { "aid", String.valueOf(aid) } },
@@ -308,7 +308,7 @@ public class GiftDetailActivity extends BaseActivity {
 			startActivity(intent);
 		}else{
 			//当前用户已经登陆
-			Long logintime = preferences.getLong("logintime", 0);
+			long logintime = preferences.getLong("logintime", 0);
 			long judgetime = System.currentTimeMillis() - logintime;
 			long maxtime = 30L * 24 * 60 * 60 * 1000;
 			if(judgetime <= maxtime){
@@ -457,7 +457,7 @@ public class GiftDetailActivity extends BaseActivity {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						//新版本 
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData cd = ClipData.newPlainText("cardNo", number);

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 		txtUserName.setText(preferences.getString("userName", ""));
 		txtUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus == false) {
+				if (!hasFocus) {
 					txtUserName.setHint(txtUserName.getTag().toString());
 				} else {
 					String str = txtUserName.getHint().toString();
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 		});
 		txtUserPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus == false) {
+				if (!hasFocus) {
 					txtUserPwd.setHint(txtUserPwd.getTag().toString());
 				} else {
 					String str = txtUserPwd.getHint().toString();

@@ -198,7 +198,7 @@ public class MyGiftActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public void copyCardNo(GiftData data) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData cd = ClipData.newPlainText("cardNo", data.getCardNo());
 			cm.setPrimaryClip(cd);
@@ -259,8 +259,7 @@ public class MyGiftActivity extends BaseActivity {
 			 * timeout 超时时间 retry 超时重连次数 backoffMultiper 连接超时增长趋势
 			 */
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 0, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2000, 0, 1.0f);
 			}
 		};
 		jrequest.setShouldCache(true);

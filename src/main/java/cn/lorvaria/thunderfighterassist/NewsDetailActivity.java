@@ -28,6 +28,7 @@ import cn.lorvaria.thunderfighterassist.util.AppManager;
 import cn.lorvaria.thunderfighterassist.util.MessageHandler;
 import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -88,7 +89,7 @@ public class NewsDetailActivity extends Activity {
 						"sampleportal/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 
 		client = new ChromeClient();
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			bodyView.setWebChromeClient(client);
 		} else {
 			bodyView.setWebChromeClient(new WebChromeClient());
@@ -111,7 +112,7 @@ public class NewsDetailActivity extends Activity {
 	private void getStrategyDetail() {
 
 		String raidersURL = getUrl();
-		JsonObjectRequest jrequest = new JsonObjectRequest(0,
+		JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET,
 				raidersURL, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

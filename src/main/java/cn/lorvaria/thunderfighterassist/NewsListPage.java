@@ -19,6 +19,7 @@ import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import cn.lorvaria.thunderfighterassist.util.ToastUtils;
 import cn.lorvaria.thunderfighterassist.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -91,7 +92,7 @@ public class NewsListPage extends Activity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, List<NewsRaiders>> {
-		private boolean isDropDown = false;;
+		private boolean isDropDown = false;
 
 		public GetDataTask(boolean isDropDown) {
 			this.isDropDown = isDropDown;
@@ -99,9 +100,8 @@ public class NewsListPage extends Activity {
 
 		@Override
 		protected List<NewsRaiders> doInBackground(Void... params) {
-			String raidersURL;
-			raidersURL = getUrl(typeid);
-			JsonObjectRequest jrequest = new JsonObjectRequest(0,
+			String raidersURL = getUrl(typeid);
+			JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET,
 					raidersURL, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -112,7 +112,7 @@ public class NewsListPage extends Activity {
 								@Override
 								public void exec() {
 										next = (Boolean) object[0];
-										if ((List<NewsRaiders>) object[1] != null
+										if (object[1] != null
 												&& ((List<NewsRaiders>) object[1])
 														.size() > 0) {
 											proLoading.setVisibility(View.GONE);

@@ -92,10 +92,8 @@ public class PhoneassistCollection extends Activity {
 	}
 	
 	public String getDownloadUrl(int appID, String token) {
-		String url = "http://market.sample-portal.example/index.php"
+		return "http://market.sample-portal.example/index.php"
 				+ "?m=android&a=download&aid=" + appID + "&token=" + token;
-
-		return url;
 	}
 
 	private void initData() {

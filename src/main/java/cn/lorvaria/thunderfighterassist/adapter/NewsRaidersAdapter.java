@@ -39,7 +39,7 @@ public class NewsRaidersAdapter extends BaseAdapter {
 					long id) {
 				// An id of -1 is skipped, which is what a ListView gives header and footer rows.
 				if (id != -1) {
-					NewsRaiders newsRaiders = new NewsRaiders();
+					NewsRaiders newsRaiders;
 					// With a header present, position counts it, so one is subtracted; this
 					// handles a single header only.
 					if (listView.getHeaderViewsCount() == 0) {

@@ -43,7 +43,7 @@ public class FirstMenuFragment extends Fragment implements View.OnClickListener 
 		// the container.
 		firstView = View.inflate(getActivity(), R.layout.first_menu, null);
 		// The flip animation is only started on API level 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwitchAnimationUtil util = new SwitchAnimationUtil();
 			util.startAnimation(firstView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}

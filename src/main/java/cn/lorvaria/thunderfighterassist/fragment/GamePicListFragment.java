@@ -174,7 +174,7 @@ public class GamePicListFragment extends Fragment {
 		gridView = (GridView) gamepicView.findViewById(R.id.grid_gamepic);
 		noResult = (RelativeLayout) gamepicView
 				.findViewById(R.id.gamepic_none_result_layout);
-		loadingTishi = (View) gamepicView.findViewById(R.id.loading_tishi);
+		loadingTishi = gamepicView.findViewById(R.id.loading_tishi);
 	}
 	//初始化数据
 	private void initData() {

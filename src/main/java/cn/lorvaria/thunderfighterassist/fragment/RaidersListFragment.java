@@ -22,6 +22,7 @@ import cn.lorvaria.thunderfighterassist.util.NetAddress;
 import cn.lorvaria.thunderfighterassist.util.ToastUtils;
 import cn.lorvaria.thunderfighterassist.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -149,8 +150,7 @@ public class RaidersListFragment extends Fragment {
 					+ typeid
 					+ "&pageSize=10&page="
 					+ pageNo + "&keyword=" + Uri.encode(keyWord);
-			// 0 = GET
-			JsonObjectRequest jrequest = new JsonObjectRequest(0,
+			JsonObjectRequest jrequest = new JsonObjectRequest(Request.Method.GET,
 					raidersURL, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -211,7 +211,7 @@ public class RaidersListFragment extends Fragment {
 				next= (Boolean) object[0];
 				// An empty or null page ends paging, whether it was a refresh or a load-more. It
 				// disables the bottom loader and shows the "no guides" toast.
-				if ((List<NewsRaiders>) object[1] != null
+				if (object[1] != null
 						&& ((List<NewsRaiders>) object[1]).size() > 0) {
 					pbLoading.setVisibility(View.GONE);
 					listView.setOnBottomStyle(true);

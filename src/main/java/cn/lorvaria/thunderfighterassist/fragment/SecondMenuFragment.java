@@ -28,7 +28,7 @@ public class SecondMenuFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		secondView = View.inflate(getActivity(), R.layout.second_menu, null);
 		// Same flip entrance as the first menu, only on API level 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwitchAnimationUtil util = new SwitchAnimationUtil();
 			util.startAnimation(secondView, SwitchAnimationUtil.AnimationType.FLIP_HORIZON);
 		}

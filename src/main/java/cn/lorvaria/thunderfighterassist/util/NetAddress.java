@@ -171,7 +171,7 @@ public class NetAddress {
                             aid = jsonObject.getString("aid");
                         }
                         String descriptions = jsonObject
-                                .getString("description").toString();
+                                .getString("description");
                         String litpic = jsonObject.getString("litpic");
                         String pubdate = jsonObject.getString("pubdate");
                         jsonObject.getString("arcurl");
