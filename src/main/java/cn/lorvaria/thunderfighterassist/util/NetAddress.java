@@ -44,11 +44,11 @@ public class NetAddress {
                         int type = jsonObject.getInt("classid");
                         jsonObject.getString("channel");
                         String appkey = jsonObject.getString("appkey");
-                        String googlaplaycontent = jsonObject.getString("typename");
-                        String lan = jsonObject.getString("remark");
+                        String typeName = jsonObject.getString("typename");
+                        String remark = jsonObject.getString("remark");
 
                         String zhouqi = jsonObject.getString("zq");
-                        int version_code = jsonObject.getInt("did");
+                        int did = jsonObject.getInt("did");
 
                         String datarank = jsonObject.getString("rank");
                         int rank = 0;
@@ -75,8 +75,8 @@ public class NetAddress {
 
                         appItemList.add(new AppListItemData(id, name, packageName,
                                 imageUrl, version, size, rank, type, token,
-                                appkey, versioncode, zt, ka, googlaplaycontent,
-                                lan, version_code, zhouqi, null));
+                                appkey, versioncode, zt, ka, typeName,
+                                remark, did, zhouqi, null));
                     } catch (Exception e) {
                     }
                 }
@@ -217,14 +217,14 @@ public class NetAddress {
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String id = jsonObject.getString("aid");
-                        String username = jsonObject.getString("title");
-                        String titlerules = jsonObject.getString("shorttitle");
+                        String title = jsonObject.getString("title");
+                        String shortTitle = jsonObject.getString("shorttitle");
                         String descrip = jsonObject.getString("description");
                         String saveTime = jsonObject.getString("pubdate");
-                        String imgs = jsonObject.getString("litpic");
+                        String litpic = jsonObject.getString("litpic");
                         String arcurl = jsonObject.getString("arcurl");
-                        newsList.add(new NewsRaiders(id, username, titlerules,
-                                descrip, saveTime, imgs, arcurl));
+                        newsList.add(new NewsRaiders(id, title, shortTitle,
+                                descrip, saveTime, litpic, arcurl));
                     } catch (Exception e) {
                     }
                 }
