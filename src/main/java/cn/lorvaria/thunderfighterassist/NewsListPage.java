@@ -149,8 +149,8 @@ public class NewsListPage extends Activity {
 											// An empty refresh empties the list and ends the refresh.
 											proLoading.setVisibility(View.GONE);
 											if (isDropDown) {
-												if (newsList != null) {
-													newsList.clear();
+												newsList.clear();
+												if (newsRaidersAdapter != null) {
 													newsRaidersAdapter.notifyDataSetChanged();
 												}
 												listView.onDropDownComplete("");

@@ -99,6 +99,14 @@ public class NewsListPageTest extends PortalTest {
 	}
 
 	@Test
+	public void anEmptyCategorySaysSoAndEndsTheSpinner() throws Exception {
+		ShadowToast.reset();
+		final View spinner = open(4399, "游戏视频").findViewById(R.id.progress_list);
+		waitFor(() -> "没有游戏视频".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
 	public void listImagesComeThroughTheImageCache() throws Exception {
 		final DropDownListView list = (DropDownListView) open(4364, "游戏新闻")
 				.findViewById(R.id.listview);
